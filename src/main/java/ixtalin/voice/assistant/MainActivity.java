@@ -88,15 +88,15 @@ public class MainActivity extends AppCompatActivity  {
     public void onBackPressed() {
 
         new AlertDialog.Builder(this)
-                .a(R.string.dialog_exit_answer)
+                .setMessage(R.string.dialog_exit_answer)
                 .setCancelable(false)
-                .a(R.string.dialog_exit_yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_exit_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 })
-                .b(R.string.dialog_exit_no, null)
-                .c();
+                .setNegativeButton(R.string.dialog_exit_no, null)
+                .show();
     }
 
     @Override

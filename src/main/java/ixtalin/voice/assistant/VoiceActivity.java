@@ -107,7 +107,7 @@ public class VoiceActivity extends AppCompatActivity {
 
 
         Gson gson = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
 
 
