@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,26 +23,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity launchWithPagesShown(int page) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.viewpager.setCurrentItem(page, false);
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // waits for every page the pager holds, so that no Glide load is left running for the next test
+    private static void idleUntilPagesShown(ViewPager pager) throws InterruptedException {
         VoiceActivityTest.idleUntil(() -> {
-            for (int child = 0; child < activity.viewpager.getChildCount(); child++) {
-                if (((ImageView) activity.viewpager.getChildAt(child)).getDrawable() == null) {
+            for (int child = 0; child < pager.getChildCount(); child++) {
+                if (((ImageView) pager.getChildAt(child)).getDrawable() == null) {
                     return false;
                 }
             }
             return true;
         });
-        return activity;
     }
 
     @Test
     public void pagerShowsTheFiveHints() throws Exception {
+        MainActivity activity = launch();
         int[] hints = {R.drawable.hintin1, R.drawable.hintin2, R.drawable.hintin3, R.drawable.hintin4, R.drawable.hintin5};
+        assertEquals(hints.length, activity.viewpager.getAdapter().getCount());
         for (int page = 0; page < hints.length; page++) {
-            MainActivity activity = launchWithPagesShown(page);
-            assertEquals(hints.length, activity.viewpager.getAdapter().getCount());
+            activity.viewpager.setCurrentItem(page, false);
+            idleUntilPagesShown(activity.viewpager);
             ImageView image = (ImageView) activity.viewpager.findViewWithTag(page);
             int expected = BitmapFactory.decodeResource(activity.getResources(), hints[page]).getPixel(0, 0);
             int shown = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
@@ -53,7 +58,8 @@ public class MainActivityTest {
 
     @Test
     public void backAsksBeforeExit() throws Exception {
-        MainActivity activity = launchWithPagesShown(0);
+        MainActivity activity = launch();
+        idleUntilPagesShown(activity.viewpager);
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView question = (TextView) dialog.findViewById(android.R.id.message);
