@@ -60,7 +60,7 @@ public class BannerConfig implements Parcelable {
      * The visible
      */
     public Boolean getVisible() {
-        return visible;
+        return visible == null? false : visible;
     }
 
 
@@ -79,7 +79,7 @@ public class BannerConfig implements Parcelable {
      * The image
      */
     public String getImage() {
-        return image;
+        return image == null? "" : image;
     }
 
 
@@ -100,11 +100,11 @@ public class BannerConfig implements Parcelable {
     }
 
     public Integer getTimerClose() {
-        return timerClose;
+        return timerClose == null? 0 : timerClose;
     }
 
     public Integer getTimerAutoClose() {
-        return timerAutoClose;
+        return timerAutoClose == null? 0 : timerAutoClose;
     }
 
     @Override

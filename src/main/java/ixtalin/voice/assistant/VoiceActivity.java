@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,6 +202,11 @@ public class VoiceActivity extends AppCompatActivity {
                                 startCountdown();
 
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                openMainScreen();
+                            }
                         };
 
                         Glide.with(VoiceActivity.this)
@@ -232,7 +238,7 @@ public class VoiceActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<BannerConfig> call, Throwable t) {
-                Log.e("DEV", t.getMessage());
+                Log.e("DEV", String.valueOf(t.getMessage()));
                 openMainScreen();
 
             }

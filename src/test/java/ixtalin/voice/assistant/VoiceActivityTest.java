@@ -62,8 +62,12 @@ public class VoiceActivityTest {
     }
 
     private ActivityController<VoiceActivity> launch(boolean visible, String webview, int close, int autoClose) {
-        json = String.format("{\"visible\":%b,\"webview\":\"%s\",\"image\":\"%s\",\"url\":\"http://example.org/ad\","
-                + "\"timer_close\":%d,\"timer_auto_close\":%d}", visible, webview, image, close, autoClose);
+        return launch(String.format("{\"visible\":%b,\"webview\":\"%s\",\"image\":\"%s\",\"url\":\"http://example.org/ad\","
+                + "\"timer_close\":%d,\"timer_auto_close\":%d}", visible, webview, image, close, autoClose));
+    }
+
+    private ActivityController<VoiceActivity> launch(String config) {
+        json = config;
         return Robolectric.buildActivity(VoiceActivity.class).setup();
     }
 
@@ -101,6 +105,7 @@ public class VoiceActivityTest {
     @Test
     public void invisibleConfigErrorAnswerOrFailedCallOpensMainScreen() throws Exception {
         assertMainScreenOpened(launch(false, "", 3, 0).get());
+        assertMainScreenOpened(launch("{}").get());
         status = 500;
         assertMainScreenOpened(launch(true, "", 3, 0).get());
         server.stop(0);
@@ -155,6 +160,11 @@ public class VoiceActivityTest {
         assertEquals(View.VISIBLE, activity.buttonCancel.getVisibility());
         activity.buttonCancel.performClick();
         assertMainScreenOpened(activity);
+
+        VoiceActivity untimed = imageShown(launch("{\"visible\":true,\"image\":\"" + image + "\"}"));
+        assertEquals(View.VISIBLE, untimed.buttonCancel.getVisibility());
+        seconds(30);
+        assertFalse(untimed.isFinishing());
     }
 
     @Test
