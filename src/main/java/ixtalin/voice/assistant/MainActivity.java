@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity  {
     @BindView(R.id.viewpager)
     ParallaxViewPager viewpager;
 
-    List<Integer> pageImages = new ArrayList();
+    List<Integer> pageImages = new ArrayList<>();
 
 
     private void addPageImages() {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity  {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View v = View.inflate(container.getContext(), R.layout.item_pager, null);
-                final ImageView imageView = (ImageView) v.findViewById(R.id.item_img);
+                final ImageView imageView = v.findViewById(R.id.item_img);
                 SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
