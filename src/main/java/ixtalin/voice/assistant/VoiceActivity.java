@@ -194,7 +194,7 @@ public class VoiceActivity extends AppCompatActivity {
 
                         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(final Bitmap loadedImage, GlideAnimation<? super Bitmap> b) {
+                            public void onResourceReady(final Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
 
                                 BitmapDrawable drawable = new BitmapDrawable(  getResources(), loadedImage);
                                 bannerLayout.setBackground(drawable);
