@@ -47,7 +47,7 @@ public class MainActivityTest {
         for (int page = 0; page < hints.length; page++) {
             activity.viewpager.setCurrentItem(page, false);
             idleUntilPagesShown(activity.viewpager);
-            ImageView image = (ImageView) activity.viewpager.findViewWithTag(page);
+            ImageView image = activity.viewpager.findViewWithTag(page);
             int expected = BitmapFactory.decodeResource(activity.getResources(), hints[page]).getPixel(0, 0);
             int shown = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
             for (int channel = 0; channel < 24; channel += 8) {
